@@ -35,10 +35,6 @@ import java.util.List;
 public class UnityHostExample {
     private final UnityGolfKingActivity activity = Robolectric.setupActivity(UnityGolfKingActivity.class);
 
-    private static int id(ScheduledAlarm alarm) {
-        return shadowOf(alarm.operation).getSavedIntent().getIntExtra("id", -1);
-    }
-
     @Test
     public void run() throws Exception {
         String notify = System.getProperty("notify");
@@ -46,11 +42,12 @@ public class UnityHostExample {
             AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             for (String item : notify.split(";")) {
                 String[] v = item.split("\\|", -1);
+                int id = Integer.parseInt(v[3]);
                 long now = Calendar.getInstance().getTimeInMillis();
-                LocalPush.GetInstance().LocalNotification(activity, Long.parseLong(v[0]), v[1], v[2], Integer.parseInt(v[3]));
+                LocalPush.GetInstance().LocalNotification(activity, Long.parseLong(v[0]), v[1], v[2], id);
                 for (ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
-                    if (id(alarm) == Integer.parseInt(v[3])) {
-                        System.out.println("alarm " + id(alarm) + " in " + (alarm.triggerAtTime - now) + " ms");
+                    if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("id", -1) == id) {
+                        System.out.println("alarm " + id + " in " + (alarm.triggerAtTime - now) + " ms");
                     }
                 }
             }
