@@ -25,7 +25,7 @@ public class LocalPush {
         return s_instance;
     }
 
-	public void LocalNotification(Activity mainActivity, long iSec, String strTitle, String StrContent, int iId)
+	public void LocalNotification(Activity mainActivity, long iSec, String strTitle, String strContent, int iId)
 	{
 		try {
 			/**
@@ -33,12 +33,11 @@ public class LocalPush {
 			 */
 			Log.i("Unity", "AlarmStart : " + strTitle + "," + iSec + "," + iId);
 
-			AlarmReceiver cAlarm = new AlarmReceiver();
-			Intent intent = new Intent(mainActivity, cAlarm.getClass());
+			Intent intent = new Intent(mainActivity, AlarmReceiver.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("id", iId);
 			intent.putExtra("title", strTitle);
-			intent.putExtra("text", StrContent);
+			intent.putExtra("text", strContent);
 
 			// The request code iId identifies the alarm. FLAG_CANCEL_CURRENT replaces an earlier
 			// pending alarm with the same id instead of adding a second one.
@@ -80,8 +79,8 @@ public class LocalPush {
 
 	public void GetEmail(Activity mainActivity)
 	{
-		AccountManager dd = AccountManager.get(mainActivity.getApplicationContext());
-		Account[] accounts = dd.getAccountsByType("com.google");
+		AccountManager accountManager = AccountManager.get(mainActivity.getApplicationContext());
+		Account[] accounts = accountManager.getAccountsByType("com.google");
 		for (int i=0; i<accounts.length; i++){
 			Log.i("Unity", accounts[i].name);
 		}
