@@ -13,13 +13,10 @@ public class Utility {
      */
     public static boolean IsAppInstalled(Activity mainActivity, String packageName)
     {
-        Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
-        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-
         boolean ret = false;
 
-        Context mContext = mainActivity.getApplicationContext();
-        PackageManager pm = mContext.getPackageManager();
+        Context context = mainActivity.getApplicationContext();
+        PackageManager pm = context.getPackageManager();
         try
         {
             pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
