@@ -46,15 +46,15 @@ public class AlarmReceiver extends BroadcastReceiver {
             // drawable named app_icon.
             int icon = res.getIdentifier(package_name+":drawable/app_icon", null, null);
 
-            if (Build.VERSION.SDK_INT>=16) {
-                NotificationManager nm = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
+                NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // With FLAG_UPDATE_CURRENT and request code noticeId, a later notification with
                 // the same id reuses this PendingIntent and only refreshes its extras.
                 PendingIntent mainContent = PendingIntent.getActivity(context, noticeId, new Intent(context,
                     UnityGolfKingActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // From API 26 a notification must name a channel, or the system does not show it.
-                if (Build.VERSION.SDK_INT>=26) {
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                     Notification.Builder builder = new Notification.Builder(context, channelID);
 
                     // The channel is created only once. After that the user owns its importance
@@ -94,7 +94,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     nm.notify(noticeId, builder.build());
                 }
             } else {
-                NotificationManager nm = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+                NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                 PendingIntent mainContentIntent = PendingIntent.getActivity(context, noticeId, new Intent(context,
                     UnityGolfKingActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
     
